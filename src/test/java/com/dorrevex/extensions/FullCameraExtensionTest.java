@@ -165,4 +165,25 @@ public class FullCameraExtensionTest
 		assertTrue(shadowOf(Device.camera()).isPreviewing());
 		assertTrue(currentFPS() > 0);
 	}
+
+	@Test
+	public void disposingReleasesTheRunningCameraWhicheverDisposeRunsFirst() throws Exception
+	{
+		// AIR disposes of the context, then the extension, which finds nothing to release
+		runtime.call("startCamera", 640, 480, 30);
+		Camera camera = Device.camera();
+		runtime.dispose();
+		assertTrue(shadowOf(camera).isReleased());
+		assertNull(FullCameraExtensionContext.cameraSurfaceHandler);
+		assertNull(CameraSurface.captureContext);
+
+		// The extension first, then the context, which finds nothing to release
+		runtime = new AirRuntime(ID, null, activity);
+		runtime.call("startCamera", 640, 480, 30);
+		camera = Device.camera();
+		new FullCameraExtension().dispose();
+		assertTrue(shadowOf(camera).isReleased());
+		assertNull(FullCameraExtensionContext.cameraSurfaceHandler);
+		assertNull(CameraSurface.captureContext);
+	}
 }
