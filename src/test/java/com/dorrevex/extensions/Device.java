@@ -34,8 +34,8 @@ final class Device
 	static void createSurface()
 	{
 		ShadowSurfaceView view = Shadow.extract(FullCameraExtensionContext.cameraSurfaceHandler);
-		SurfaceHolder holder = view.getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : view.getFakeSurfaceHolder().getCallbacks())
+		ShadowSurfaceView.FakeSurfaceHolder holder = view.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 		{
 			callback.surfaceCreated(holder);
 		}
