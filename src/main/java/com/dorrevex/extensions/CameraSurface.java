@@ -42,7 +42,7 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 	private float _currentFPS;
 	
 	private Camera _camera;
-	private boolean _threadRun;
+	private Thread _worker;
 	public boolean isNewFrame;
 	public boolean isCapturing;
 	
@@ -167,7 +167,9 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 		if (_camera != null)
 		{
 			// Stop the worker loop and release the previous camera
-			_threadRun = false;
+			Thread worker = _worker;
+			_worker = null;
+			worker.interrupt();
 
 			_camera.stopPreview();
 			_camera.setPreviewCallback(null);
@@ -186,7 +188,8 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		// Create worker thread for frame processing
-		new Thread(this).start();
+		_worker = new Thread(this);
+		_worker.start();
 	}
 	
 	protected void StartCapture()
@@ -302,9 +305,6 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera)
 	{
-		// Hand the preview buffer back to the camera so that the next frame can be delivered
-		_camera.addCallbackBuffer(_callbackBuffer);
-		
 		// Must copy frame data anyway to allow feeding Camera with the preview buffer
 		synchronized(this) {
 			// Copies data.length bytes into _frameData, which is sized from _rawFrameDataSize.
@@ -349,7 +349,13 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	public void destroyCameraSurface()
 	{
-		_threadRun = false;
+		// The interrupt wakes the worker, which ends as it is no longer the surface's worker
+		Thread worker = _worker;
+		_worker = null;
+		if (worker != null)
+		{
+			worker.interrupt();
+		}
 		if (_camera != null)
 		{
 			// Holding the monitor makes the release wait for any copy or conversion in progress.
@@ -370,20 +376,24 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void run()
 	{
-		_threadRun = true;
-		while (_threadRun)
+		while (_worker == Thread.currentThread())
 		{
 			synchronized(this)
 			{
 				try
 				{
-					 // The worker sleeps until onPreviewFrame calls notify.
+					 // The worker sleeps until onPreviewFrame calls notify, or the interrupt that
+					 // stops it.
 					 wait();
 					 processFrame(_frameData);
 				}
 				catch (InterruptedException e)
 				{
-					e.printStackTrace();
+					// Only an interrupt other than the one that stops the worker is reported
+					if (_worker == Thread.currentThread())
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.dorrevex.extensions;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,10 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +50,33 @@ final class Device
 	static Camera camera()
 	{
 		return ReflectionHelpers.getField(FullCameraExtensionContext.cameraSurfaceHandler, "_camera");
+	}
+
+	/** The threads now in a CameraSurface's worker loop. */
+	static List<Thread> workers()
+	{
+		List<Thread> workers = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+		{
+			for (StackTraceElement frame : thread.getValue())
+			{
+				if (frame.getClassName().equals(CameraSurface.class.getName())
+						&& frame.getMethodName().equals("run"))
+				{
+					workers.add(thread.getKey());
+				}
+			}
+		}
+		return workers;
+	}
+
+	static void assertEnded(List<Thread> workers) throws InterruptedException
+	{
+		for (Thread worker : workers)
+		{
+			worker.join(10000);
+			assertFalse("worker still running", worker.isAlive());
+		}
 	}
 
 	/**

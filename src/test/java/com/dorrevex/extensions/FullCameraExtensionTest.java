@@ -14,6 +14,7 @@ import com.adobe.fre.AirRuntime;
 import com.adobe.fre.FREBitmapData;
 
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -88,7 +89,12 @@ public class FullCameraExtensionTest
 		int[] colour = { 160, 60, 240 };
 		assertEquals(true, runtime.call("startCamera", 640, 480, 30));
 		Device.createSurface();
-		Device.deliver(Device.nv21(640, 480, grey, colour));
+		byte[] frame = Device.nv21(640, 480, grey, colour);
+		// Each frame hands the one buffer back to the camera once
+		ShadowCamera camera = shadowOf(Device.camera());
+		camera.invokePreviewCallback(frame);
+		assertEquals(2, camera.getAddedCallbackBuffers().size());
+		Device.deliver(frame);
 
 		FREBitmapData bitmap = (FREBitmapData) runtime.call("getFrameBuffer");
 		bitmap.acquire();
@@ -106,7 +112,9 @@ public class FullCameraExtensionTest
 		bitmap.release();
 		assertTrue(currentFPS() > 0);
 
+		List<Thread> workers = Device.workers();
 		runtime.call("stopCamera");
+		Device.assertEnded(workers);
 		assertEquals(-1.0, currentFPS(), 0);
 		assertNull(runtime.call("getFrameBuffer"));
 		assertEquals(false, runtime.call("startCamera", 640, 480));
