@@ -161,6 +161,27 @@ public class FullCameraExtensionTest
 	}
 
 	@Test
+	public void startingAgainReleasesThePreviousCameraAndItsWorker() throws Exception
+	{
+		runtime.call("startCamera", 640, 480, 30);
+		CameraSurface surface = FullCameraExtensionContext.cameraSurfaceHandler;
+		Camera camera = Device.camera();
+		List<Thread> workers = Device.workers();
+		runtime.call("startCamera", 640, 480, 30);
+		assertTrue(shadowOf(camera).isReleased());
+		assertNull(surface.getParent());
+		Device.assertEnded(workers);
+
+		// The surface opening its camera again
+		surface = FullCameraExtensionContext.cameraSurfaceHandler;
+		camera = Device.camera();
+		workers = Device.workers();
+		surface.createCameraSurface();
+		assertTrue(shadowOf(camera).isReleased());
+		Device.assertEnded(workers);
+	}
+
+	@Test
 	public void stopPreviewPausesAndStartPreviewResumes()
 	{
 		runtime.call("startCamera", 640, 480, 30);

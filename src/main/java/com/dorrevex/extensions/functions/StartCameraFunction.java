@@ -26,6 +26,8 @@ public class StartCameraFunction implements FREFunction {
 			int _height = args[1].getAsInt();
 			int _fps = args[2].getAsInt();
 			
+			// A camera that is already running is stopped first, as stopCamera does
+			new StopCameraFunction().call(context, args);
 			CameraSurface.captureContext = context;
 
 			FullCameraExtensionContext.cameraSurfaceHandler = new CameraSurface(
@@ -47,9 +49,12 @@ public class StartCameraFunction implements FREFunction {
 			}
 		} catch (Exception e) {
 
-			// On any failure, tear down the surface and clear both statics, so the FPS call
-			// reports -1.
+			// On any failure, take the surface out of the layout, tear it down and clear both
+			// statics, so the FPS call reports -1.
 			if (capt != null) {
+				if (capt.getParent() != null) {
+					((ViewGroup) capt.getParent()).removeView(capt);
+				}
 				capt.destroyCameraSurface();
 				CameraSurface.captureContext = null;
 				FullCameraExtensionContext.cameraSurfaceHandler = null;
