@@ -238,7 +238,7 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		// Adjust frame rate to match required number, or the closest to it from the camera
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			List<int[]> expFrameRates = param.getSupportedPreviewFpsRange();
 			// Ranges are in thousandths of a frame per second, so a target of 30 becomes 30000.

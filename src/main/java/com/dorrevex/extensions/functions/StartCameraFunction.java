@@ -34,7 +34,7 @@ public class StartCameraFunction implements FREFunction {
 					context.getActivity());
 			capt = FullCameraExtensionContext.cameraSurfaceHandler;
 
-			FrameLayout view = (FrameLayout) context.getActivity().getWindow()
+			FrameLayout view = context.getActivity().getWindow()
 					.getDecorView().findViewById(android.R.id.content);
 			// A 1x1 size puts the surface in the view hierarchy without covering the app's
 			// content.

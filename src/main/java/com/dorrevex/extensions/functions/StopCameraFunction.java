@@ -26,7 +26,7 @@ public class StopCameraFunction implements FREFunction {
 
 		// Does nothing when no camera is running, so repeated stops are allowed.
 		if (capt != null) {
-			FrameLayout view = (FrameLayout) context.getActivity().getWindow()
+			FrameLayout view = context.getActivity().getWindow()
 					.getDecorView().findViewById(android.R.id.content);
 			// Detach from the layout first, then destroy. Clearing both statics makes the frame
 			// and FPS calls see no camera.
