@@ -16,15 +16,13 @@ public class FullCameraExtension implements FREExtension
 	public void dispose()
 	{
 		CameraSurface capt = FullCameraExtensionContext.cameraSurfaceHandler;
+		// Both static references are cleared after the release, so a later context starts
+		// without the old surface.
+		if (capt != null)
 		{
-			// Both static references are cleared after the release, so a later context starts
-			// without the old surface.
-			if (capt != null)
-			{
-				capt.destroyCameraSurface();
-				CameraSurface.captureContext = null;
-				FullCameraExtensionContext.cameraSurfaceHandler = null;
-			}
+			capt.destroyCameraSurface();
+			CameraSurface.captureContext = null;
+			FullCameraExtensionContext.cameraSurfaceHandler = null;
 		}
 	}
 

@@ -39,15 +39,13 @@ public class FullCameraExtensionContext extends FREContext
 	public void dispose()
 	{
 		CameraSurface capt = FullCameraExtensionContext.cameraSurfaceHandler;
+		if (capt != null)
 		{
-			if (capt != null)
-			{
-				// This is the same teardown as FullCameraExtension.dispose; whichever runs second
-				// finds the handler null and does nothing.
-				capt.destroyCameraSurface();
-				CameraSurface.captureContext = null;
-				FullCameraExtensionContext.cameraSurfaceHandler = null;
-			}
+			// This is the same teardown as FullCameraExtension.dispose; whichever runs second
+			// finds the handler null and does nothing.
+			capt.destroyCameraSurface();
+			CameraSurface.captureContext = null;
+			FullCameraExtensionContext.cameraSurfaceHandler = null;
 		}
 	}
 }
