@@ -240,7 +240,7 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 		// Adjust frame rate to match required number, or the closest to it from the camera
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
-			List<int[]> expFrameRates = param.getSupportedPreviewFpsRange();
+			List<int[]> fpsRanges = param.getSupportedPreviewFpsRange();
 			// Ranges are in thousandths of a frame per second, so a target of 30 becomes 30000.
 			// Each range scores the sum of squared distances of both ends. [15000,30000] scores
 			// 225,000,000, and [30000,30000] scores 0 and wins.
@@ -248,7 +248,7 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 			int minFpsX = 0;
 			int maxFpsX = 0;
 			minDeltaX = Integer.MAX_VALUE;
-			for (int[] fps : expFrameRates)
+			for (int[] fps : fpsRanges)
 			{
 				int minDelta = fps[0] - expectedFps;
 				int maxDelta = fps[1] - expectedFps;

@@ -53,24 +53,24 @@ public class RgbMotionDetector
     public RgbMotionDetector(final int level, final int timeout)
     {
         // Compute default values
-        int _level = level;
+        int clampedLevel = level;
         // The level is clamped to 0..100, so 150 becomes 100 and -5 becomes 0.
         if(level > 100)
         {
-            _level = 100;
+            clampedLevel = 100;
         }
-        int _timeout = timeout;
+        int clampedTimeout = timeout;
         if(timeout < 0)
         {
-            _timeout = 0;
+            clampedTimeout = 0;
         }
 
-        if(_level < 0)
+        if(clampedLevel < 0)
         {
-            _level = 0;
+            clampedLevel = 0;
         }
-		this._motionLevel = _level;
-		this._timeout = _timeout;
+        this._motionLevel = clampedLevel;
+        this._timeout = clampedTimeout;
     }
 
     

@@ -22,9 +22,9 @@ public class StartCameraFunction implements FREFunction {
 		try {
 			// Expects width, height and fps as the first three arguments. Missing or non-integer
 			// values fall into the catch and return false.
-			int _width = args[0].getAsInt();
-			int _height = args[1].getAsInt();
-			int _fps = args[2].getAsInt();
+			int width = args[0].getAsInt();
+			int height = args[1].getAsInt();
+			int fps = args[2].getAsInt();
 			
 			// A camera that is already running is stopped first, as stopCamera does
 			new StopCameraFunction().call(context, args);
@@ -44,7 +44,7 @@ public class StartCameraFunction implements FREFunction {
 			capt.createCameraSurface();
 
 			if (capt != null) {
-				capt.setupCameraSurface(_width, _height, _fps);
+				capt.setupCameraSurface(width, height, fps);
 				isOk = true;
 			}
 		} catch (Exception e) {
